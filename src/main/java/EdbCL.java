@@ -43,7 +43,7 @@ public class EdbCL {
     public static void main(String[]args)throws Exception{
         System.setOut(new PrintStream(System.out,true,"UTF-8"));
         System.setErr(new PrintStream(System.err,true,"UTF-8"));
-        System.setSecurityManager(new LaxSecurityManager());
+        try{System.setSecurityManager(new LaxSecurityManager());}catch(UnsupportedOperationException ex){}
         if(args.length>=1&&args[0].equals("-version")) {
             System.out.println(Double.toString(EdbCL_VERSION));
             System.exit(0);

@@ -17,9 +17,9 @@ import org.junit.Test;
 public class EdbCLTest {
     /** class path of EdbCL and the stand-in client */
     static final String CP="target/classes:target/test-classes";
-    /** start EdbCL on class path cp with args, dist.example being this machine */
+    /** start EdbCL on class path cp with args, dist.example being here and no security manager allowed */
     static Process start(String cp,String... args)throws Exception{
-        ProcessBuilder b=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","-Djdk.net.hosts.file=target/hosts","-cp",cp,"EdbCL");
+        ProcessBuilder b=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","-Djdk.net.hosts.file=target/hosts","-Djava.security.manager=disallow","-cp",cp,"EdbCL");
         Collections.addAll(b.command(),args);
         return b.start();
     }
@@ -34,7 +34,7 @@ public class EdbCLTest {
         assertEquals("1.02",out(p).readLine());
         assertEquals(0,p.waitFor());
     }
-    /** -check exits 1 after its tries when no client runs, and tries once for a bad number */
+    /** -check exits 1 after its tries with no client, once for a bad number */
     @Test
     public void checkWithoutClient()throws Exception{
         long t=System.nanoTime();
@@ -59,7 +59,7 @@ public class EdbCLTest {
         }
         assertEquals(1,start(CP,"-check").waitFor());
     }
-    /** without the client on the class path, EdbCL loads it from the distribution server */
+    /** off the class path, the client is loaded from the distribution server */
     @Test(timeout=60000)
     public void download()throws Exception{
         ToolProvider.findFirst("jar").get().run(System.out,System.err,"cf","target/EdbClient.jar","-C","target/test-classes","jp");

@@ -1,4 +1,4 @@
-/* Stand-in for the client application: it prints its arguments and each message sent to it, answering 0. */
+/* Stand-in for the client application: it prints its arguments and each message, answering 0. */
 package jp.ac.tokushima_u.db.app;
 
 import java.io.DataInputStream;
