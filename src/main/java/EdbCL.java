@@ -88,7 +88,7 @@ public class EdbCL {
             URLClassLoader ucl=URLClassLoader.newInstance(new URL[]{new URL(EdbClientJAR_signed)},ClassLoader.getSystemClassLoader());
             c=ucl.loadClass(EdbCL.ClassName);
         }
-        Method m=c.getMethod("clmain",new Class[]{String[].class});
+        Method m=c.getMethod("clmain",String[].class);
         m.invoke(null,new Object[]{args});
     }
 }
